@@ -11,12 +11,14 @@ import java.beans.Beans;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -99,8 +101,8 @@ public class JarInfo implements ListSelectionListener {
 			}
 			else {
 				jarFile = jarFile.replaceFirst("(^jar:file:)", "");
-				// File converts the path to the platform's separator form.
-				jarFile = new File(jarFile).toString();
+				// URI decodes escapes such as "%20"; File gives the platform's separator form.
+				jarFile = new File(new URI(jarFile).getPath()).toString();
 			}
 		}
 		catch (Exception ignore) {
@@ -269,8 +271,7 @@ public class JarInfo implements ListSelectionListener {
 		// On any failure, including a null path, the entries gathered so far are returned,
 		// possibly none.
 		Vector result = new Vector(0);
-		try {
-			ZipFile zip = new ZipFile(zipfile);
+		try (ZipFile zip = new ZipFile(zipfile)) {
 			Enumeration enumeration = zip.entries();
 			while (enumeration.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) enumeration.nextElement();
@@ -453,7 +454,7 @@ public class JarInfo implements ListSelectionListener {
 			String temp = manifestURL.toString();
 			// Turns ".../META-INF/MANIFEST.MF" into ".../META-INF/services/<name>", the entry
 			// listing that service's providers.
-			URL target = new URL(temp.replaceFirst("(MANIFEST.MF$)", new StringBuffer().append("services/").append(name).toString()));
+			URL target = new URL(temp.replaceFirst("(MANIFEST.MF$)", Matcher.quoteReplacement(new StringBuffer().append("services/").append(name).toString())));
 			String contents = loadEntry(target);
 			if ( contents != null )
 				textAreaProviders.setText(contents);

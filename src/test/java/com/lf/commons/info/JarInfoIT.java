@@ -46,7 +46,8 @@ public class JarInfoIT {
 
 	@Test
 	public void showsTheJarAndItsServicesInAWindow() throws Exception {
-		Path copy = Files.copy(JAR.toPath(), new File("target/services.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// In a folder with a space, which the jar's URL escapes as "%20".
+		Path copy = Files.copy(JAR.toPath(), Files.createDirectories(new File("target/a b").toPath()).resolve("services.jar"), StandardCopyOption.REPLACE_EXISTING);
 		try (FileSystem zip = FileSystems.newFileSystem(copy)) {
 			Files.createDirectories(zip.getPath("META-INF/services"));
 			Files.write(zip.getPath("META-INF/services/java.sql.Driver"), "org.example.Driver\n".getBytes("ISO-8859-1"));
