@@ -83,7 +83,7 @@ public class JarInfo implements ListSelectionListener {
 			// loaded from, e.g. "jar:file:/p/x.jar!/com/lf/commons/info/JarInfo.properties". If it
 			// is missing, getResource gives null, the catch below leaves manifestURL and jarFile
 			// null.
-			String dummy = new StringBuffer().append(clazz.substring(clazz.lastIndexOf('.') + 1)).append(".properties").toString();
+			String dummy = clazz.substring(clazz.lastIndexOf('.') + 1) + ".properties";
 			String target = JarInfo.class.getResource(dummy).toString();
 			String packg = JarInfo.class.getPackage().getName();
 			// "com.lf.commons.info" becomes "com/lf/commons/info" to match the path inside the
@@ -91,9 +91,9 @@ public class JarInfo implements ListSelectionListener {
 			packg = packg.replaceAll("([\\.])", "/");
 			// Swaps the class-relative path for the manifest path, giving
 			// "jar:file:/p/x.jar!/META-INF/MANIFEST.MF".
-			this.manifestURL = new URL(target.replaceFirst(new StringBuffer().append("(").append(packg).append('/').append(dummy).append(")").toString(), this.manifestResource));
+			this.manifestURL = new URL(target.replaceFirst("(" + packg + '/' + dummy + ")", this.manifestResource));
 			// Cuts "!/com/.../JarInfo.properties", leaving "jar:file:/p/x.jar".
-			jarFile = target.replaceFirst(new StringBuffer().append("([\\!]/").append(packg).append('/').append(dummy).append(")").toString(), "");
+			jarFile = target.replaceFirst("([\\!]/" + packg + '/' + dummy + ")", "");
 			// Loaded from a directory rather than a jar, there is nothing to show, so the program
 			// ends quietly.
 			if ( !jarFile.startsWith("jar:file:") ) {
@@ -142,19 +142,19 @@ public class JarInfo implements ListSelectionListener {
 		builder.append("<table>");
 		builder.append("<tr>");
 		// The image is referenced by its URL so the HTML pane can load it straight from the jar.
-		builder.append(new StringBuffer().append("<td>&nbsp;&nbsp;<img src='").append(target).append("'></td>").toString());
+		builder.append("<td>&nbsp;&nbsp;<img src='" + target + "'></td>");
 		builder.append("<td>&nbsp;&nbsp;</td>");
-		builder.append(new StringBuffer().append("<td>").append(msg).append("</td>").toString());
+		builder.append("<td>" + msg + "</td>");
 		builder.append("</tr>");
 		builder.append("</table>");
 		builder.append("</html>");
 		this.epNotice.setText(builder.toString());
 
 		// jarFile is null here when the location lookup failed.
-		lblFileName.setText(new StringBuffer().append("<html><font size='4'><i>").append(jarFile).append("</i></font></html>").toString());
+		lblFileName.setText("<html><font size='4'><i>" + jarFile + "</i></font></html>");
 
 		String copyright = "JarInfo &copy; 2005-2009 Example Software. All rights reserved.";
-		this.lblCopyright.setText(new StringBuffer().append("<html><i><font size='2'>").append(copyright).append("</font></i></html>").toString());
+		this.lblCopyright.setText("<html><i><font size='2'>" + copyright + "</font></i></html>");
 
 		// Zeige MANIFEST.MF
 		String manifest = loadEntry(this.manifestURL);
@@ -454,7 +454,7 @@ public class JarInfo implements ListSelectionListener {
 			String temp = manifestURL.toString();
 			// Turns ".../META-INF/MANIFEST.MF" into ".../META-INF/services/<name>", the entry
 			// listing that service's providers.
-			URL target = new URL(temp.replaceFirst("(MANIFEST.MF$)", Matcher.quoteReplacement(new StringBuffer().append("services/").append(name).toString())));
+			URL target = new URL(temp.replaceFirst("(MANIFEST.MF$)", Matcher.quoteReplacement("services/" + name)));
 			String contents = loadEntry(target);
 			if ( contents != null )
 				textAreaProviders.setText(contents);
