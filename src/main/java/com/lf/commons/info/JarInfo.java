@@ -451,10 +451,9 @@ public class JarInfo implements ListSelectionListener {
 		if ( name == null )
 			return;
 		try {
-			String temp = manifestURL.toString();
 			// Turns ".../META-INF/MANIFEST.MF" into ".../META-INF/services/<name>", the entry
 			// listing that service's providers.
-			URL target = new URL(temp.replaceFirst("(MANIFEST.MF$)", Matcher.quoteReplacement("services/" + name)));
+			URL target = new URL(manifestURL.toString().replaceFirst("(MANIFEST.MF$)", Matcher.quoteReplacement("services/" + name)));
 			String contents = loadEntry(target);
 			if ( contents != null )
 				textAreaProviders.setText(contents);
